@@ -86,7 +86,7 @@ public class FrameworkTest {
     }
 
     /** Serves stubs/icons on a new port, loads Framework and checks each icon and request. */
-    private Framework assertIconsOfSize(int size) throws Exception {
+    private void assertIconsOfSize(int size) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -115,7 +115,6 @@ public class FrameworkTest {
         synchronized (asked) {
             assertEquals(expected, asked);
         }
-        return f;
     }
 
     private static int savedIconSize(Context ctx) {
