@@ -291,7 +291,7 @@ public class Framework extends AppCompatActivity {
         NetworkInfo netInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // On wifi, or if big icons were loaded before, load big icons
-        if (netInfo.isConnected() || (lastIconSize == RES_512)) {
+        if ((netInfo != null && netInfo.isConnected()) || (lastIconSize == RES_512)) {
             loadIconsRes(RES_512);
 
             if (lastIconSize != RES_512) {

@@ -147,7 +147,10 @@ public class FrameworkTest {
     }
 
     @Test
-    public void iconsAre128OnASmallerScreen() throws Exception {
+    public void iconsAre128OnASmallerScreenWithNoWifiHardware() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         assertIconsOfSize(128);
     }
 
