@@ -80,10 +80,10 @@ public class Framework extends AppCompatActivity {
 
     private void init() {
         ctx = this;
-        ib_app1 = (ImageButton) findViewById(R.id.ib_app1);
-        ib_app2 = (ImageButton) findViewById(R.id.ib_app2);
-        ib_app3 = (ImageButton) findViewById(R.id.ib_app3);
-        ib_app4 = (ImageButton) findViewById(R.id.ib_app4);
+        ib_app1 = findViewById(R.id.ib_app1);
+        ib_app2 = findViewById(R.id.ib_app2);
+        ib_app3 = findViewById(R.id.ib_app3);
+        ib_app4 = findViewById(R.id.ib_app4);
 
         handler = new Handler();
         loadIconsThread = new Runnable() {
@@ -102,14 +102,14 @@ public class Framework extends AppCompatActivity {
         setImageButtonActions();
         buttonPulseStart();
 
-        btn_start = (Button) findViewById(R.id.btn_start);
-        btn_share = (Button) findViewById(R.id.btn_share);
-        progress = (ProgressBar) findViewById(R.id.progressBar2);
+        btn_start = findViewById(R.id.btn_start);
+        btn_share = findViewById(R.id.btn_share);
+        progress = findViewById(R.id.progressBar2);
         try {
             progress.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_IN);
         } catch (Exception ignored) {
         }
-        textLoading = (TextView) findViewById(R.id.textView);
+        textLoading = findViewById(R.id.textView);
 
         setButtonActions();
         // Builds the shared interstitial ad before any start tap can reach
