@@ -282,7 +282,7 @@ public class Framework extends AppCompatActivity {
 
     private void loadIcons() {
 
-        SharedPreferences myPerfs = ctx.getSharedPreferences(PREF_NAME_ME, 0);
+        SharedPreferences myPerfs = ctx.getSharedPreferences(PREF_NAME_ME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPerfs.edit();
         // -1 means no size has been saved yet.
         int lastIconSize = myPerfs.getInt(ICON_SIZE, -1);
