@@ -20,7 +20,7 @@ public class CustomOnItemSelectedListener implements AdapterView.OnItemSelectedL
      * Also empty, so clearing the selection does nothing.
      */
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
 }

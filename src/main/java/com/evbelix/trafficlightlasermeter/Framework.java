@@ -54,7 +54,7 @@ public class Framework extends AppCompatActivity {
      * create.
      */
     private static Handler handler;
-    private Runnable loadIconsThread;
+    private Runnable loadIconsRunnable;
 
     private boolean iconsLoaded = false;
     private static String BASE_URL;
@@ -86,7 +86,7 @@ public class Framework extends AppCompatActivity {
         ib_app4 = findViewById(R.id.ib_app4);
 
         handler = new Handler();
-        loadIconsThread = new Runnable() {
+        loadIconsRunnable = new Runnable() {
             @Override
             public void run() {
                 String routeIp = Stats.getRoutingIp(ctx);
@@ -94,7 +94,7 @@ public class Framework extends AppCompatActivity {
                     BASE_URL = "http://" + routeIp;
                     loadIcons();
                 } else {
-                    handler.postDelayed(loadIconsThread, 100);
+                    handler.postDelayed(loadIconsRunnable, 100);
                 }
             }
         };
@@ -153,7 +153,7 @@ public class Framework extends AppCompatActivity {
         try {
             // Once icons are loaded, resuming does not fetch them again.
             if ((handler != null) && !iconsLoaded)
-                handler.postDelayed(loadIconsThread, 1);
+                handler.postDelayed(loadIconsRunnable, 1);
         } catch (Exception ignore) {
         }
     }
@@ -191,7 +191,7 @@ public class Framework extends AppCompatActivity {
     private void stopHandler() {
         try {
             if (handler != null)
-                handler.removeCallbacks(loadIconsThread);
+                handler.removeCallbacks(loadIconsRunnable);
         } catch (Exception ignore) {
         }
     }
@@ -282,10 +282,10 @@ public class Framework extends AppCompatActivity {
 
     private void loadIcons() {
 
-        SharedPreferences myPerfs = ctx.getSharedPreferences(PREF_NAME_ME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor prefsEditor = myPerfs.edit();
+        SharedPreferences myPrefs = ctx.getSharedPreferences(PREF_NAME_ME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor prefsEditor = myPrefs.edit();
         // -1 means no size has been saved yet.
-        int lastIconSize = myPerfs.getInt(ICON_SIZE, -1);
+        int lastIconSize = myPrefs.getInt(ICON_SIZE, -1);
 
         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
